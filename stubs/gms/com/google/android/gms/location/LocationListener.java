@@ -1,0 +1,9 @@
+// Google Play services stand-in: told of new locations.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}
