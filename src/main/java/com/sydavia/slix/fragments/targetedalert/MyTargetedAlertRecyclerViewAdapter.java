@@ -30,9 +30,10 @@ public class MyTargetedAlertRecyclerViewAdapter extends RecyclerView.Adapter<MyT
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        String category = mCategories.get(position);
         CheckBox checkBox = (CheckBox) holder.itemView;
-        checkBox.setText(mCategories.get(position));
-        checkBox.setChecked(mSelectedCategories.contains(mCategories.get(position)));
+        checkBox.setText(category);
+        checkBox.setChecked(mSelectedCategories.contains(category));
     }
 
     @Override
