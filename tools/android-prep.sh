@@ -1,17 +1,17 @@
 #!/bin/sh
-# Run by Maven: unpacks the AARs' classes, then aapt makes R for the app and each library,
-# and the resource table target/resources.ap_ that Robolectric loads.
+# Run by Maven: unpacks the AARs' classes; aapt makes R for the app and each library, and the
+# resources that Robolectric loads.
 set -eu
 T=$(pwd)/target
 RES="" PKGS=""
-for scope in main test; do
+for scope in compile test; do
   out=$T/aar/test-classes; [ $scope = test ] || out=$T/classes
   mkdir -p "$out"
   for aar in "$T"/aar/$scope/*.aar; do
     d=${aar%.aar}
     rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar")
     (cd "$out" && jar xf "$d/classes.jar" && rm -f META-INF/MANIFEST.MF)
-    [ $scope = main ] || continue
+    [ $scope = compile ] || continue
     [ ! -d "$d/res" ] || RES="$RES -S $d/res"
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
   done

@@ -1,5 +1,5 @@
 // Stand-in for the site's server: a small HTTP server on 127.0.0.1 that keeps registered devices
-// and alert selections in memory. Run: java stubs/server/standin/SiteServer.java [port]
+// and alert selections in memory.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,9 +43,6 @@ public class SiteServer {
             return xml.append("</ArrayOfGroup>").toString();
         });
         answer("/alerts/update", q -> {
-            if (first(q, "applicationId").isEmpty() || first(q, "deviceId").isEmpty()) {
-                return "false";
-            }
             groups.put(device(q, "deviceId"), q.getOrDefault("groups", new ArrayList<>()));
             return "true";
         });
@@ -59,10 +56,6 @@ public class SiteServer {
 
     public void stop() {
         mServer.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        new SiteServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
     }
 
     private static String first(Map<String, List<String>> q, String name) {

@@ -1,7 +1,7 @@
 package com.sydavia.slix;
 
 /**
- * App-wide values: this app's id on the server and this device's push token.
+ * This app's id on the server and this device's push token.
  */
 public class Config {
 

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The site's web view. The site's page hands its page list to the JavaScript bridge "Android"
- * (setPages), which this view keeps and caches for MainActivity's page menu.
+ * The site's web view. Its page hands the page list to the bridge "Android" (setPages), which
+ * keeps and caches it for MainActivity's menu.
  */
 public class MMAWebView extends WebView {
 

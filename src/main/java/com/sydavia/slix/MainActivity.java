@@ -19,8 +19,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The launcher activity: shows the site in a {@link WebFragment}, with the site's pages in the
- * options menu, and starts the push registration.
+ * Shows the site in a {@link WebFragment}, its pages in the menu, and starts push registration.
  */
 public class MainActivity extends FragmentActivity {
 

@@ -14,8 +14,8 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 /**
- * One request to the site's server, sent off the main thread; the reply body goes to the
- * {@link Listener} on the main thread, or an empty string when the request failed.
+ * One request to the site's server, off the main thread; the reply, or "" on failure, goes to the
+ * {@link Listener}.
  */
 public class WebService extends AsyncTask<NameValuePair, Void, String> {
 

@@ -11,8 +11,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * An element of a server reply in XML. Text that is not XML gives an element with no children
- * and empty text.
+ * An element of a server's XML reply; text that is not XML gives an empty element.
  */
 public class XmlElement {
 

@@ -1,7 +1,6 @@
 package com.sydavia.slix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,11 +47,12 @@ public class AppTest {
     private static final String ALERTS = "[{\"title\":\"Alerts\",\"categories\":[\"A\",\"B\",\"C\"]}]";
 
     private SiteServer mServer;
+    private ActivityController<MainActivity> mController;
     private final SharedPreferences mPreferences =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private final String mTokenKey = RuntimeEnvironment.getApplication().getString(R.string.pref_gcm_token);
 
-    /** The host's geocoder, which knows one place (Robolectric's gives no answer). */
+    /** A geocoder that knows one place (Robolectric's gives no answer). */
     @Implements(Geocoder.class)
     public static class ShadowPlaceGeocoder {
         @Implementation
@@ -59,7 +60,7 @@ public class AppTest {
             Address place = new Address(Locale.US);
             place.setLatitude(51.5);
             place.setLongitude(-0.12);
-            return name.equals("1 Main Street") ? Arrays.asList(place) : new ArrayList<Address>();
+            return name.equals("1 Main Street") ? Arrays.asList(place) : new ArrayList<>();
         }
     }
 
@@ -74,12 +75,13 @@ public class AppTest {
         mServer.stop();
     }
 
-    private static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity launch() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mController.get();
     }
 
-    /** Hands the bridge the site's page list, as the site's page does, and picks from the menu. */
-    private static MainActivity pick(String pagesJson, int index) {
+    /** Hands the bridge a page list, as the site does, and picks a page from the menu. */
+    private MainActivity pick(String pagesJson, int index) {
         MainActivity activity = launch();
         MMAWebView webView = activity.findViewById(R.id.webview);
         ((MMAWebView) shadowOf(webView).getJavascriptInterface("Android")).setPages(pagesJson);
@@ -102,7 +104,11 @@ public class AppTest {
                 .getText().toString();
     }
 
-    private static void register() {
+    private static String ourLocation(String at) {
+        return "Marker \"Our location\" at " + at + "\nCamera at " + at + ", zoom 17.0\n";
+    }
+
+    private void register() {
         Robolectric.buildIntentService(RegistrationIntentService.class,
                 shadowOf(launch().getApplication()).getNextStartedService()).create().handleIntent();
         idle();
@@ -112,12 +118,18 @@ public class AppTest {
     public void startLoadsHomeAndStartsRegistration() {
         MainActivity activity = launch();
         MMAWebView webView = activity.findViewById(R.id.webview);
-        assertEquals(activity.getString(R.string.home_url), shadowOf(webView).getLastLoadedUrl());
+        String home = activity.getString(R.string.home_url);
+        assertEquals(home, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading(activity));
 
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals(Config.appId, service.getStringExtra("appId"));
+
+        // Recreated, as after a rotation, the web view gets its page back.
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        webView = mController.recreate().get().findViewById(R.id.webview);
+        assertEquals(home, webView.copyBackForwardList().getCurrentItem().getUrl());
     }
 
     @Test
@@ -138,14 +150,14 @@ public class AppTest {
 
     @Test
     public void bridgePagesMakeTheCachedMenu() {
-        MainActivity activity = pick("[{\"title\":\"News\",\"url\":\"http://127.0.0.1:8642/news\"},{\"title\":\"No url\"}]", 0);
+        MainActivity activity = pick("[{\"title\":\"News\",\"url\":\"news.html\"},{\"title\":\"No url\"}]", 0);
         assertEquals("No url", shadowOf(activity).getOptionsMenu().getItem(1).getTitle());
         MMAWebView webView = activity.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:8642/news", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("news.html", shadowOf(webView).getLastLoadedUrl());
 
         // A page without a url loads nothing and hides loading.
         shadowOf(activity).clickMenuItem(1);
-        assertEquals("http://127.0.0.1:8642/news", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("news.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, loading(activity));
 
         MainActivity next = launch();
@@ -158,18 +170,22 @@ public class AppTest {
     public void mapShowsOurLocationAtCoordinatesOrGeocodedAddress() {
         MainActivity activity = pick("[{\"latitude\":\"48.85\",\"longitude\":\"2.35\"},"
                 + "{\"address\":\"1 Main Street\"},{\"address\":\"Nowhere\"}]", 0);
-        assertEquals("Marker \"Our location\" at 48.85, 2.35\nCamera at 48.85, 2.35, zoom 17.0\n", mapText(activity));
+        assertEquals(ourLocation("48.85, 2.35"), mapText(activity));
         assertEquals(View.GONE, loading(activity));
+        // Recreated, as after a rotation, it shows the same place.
+        activity = mController.recreate().get();
+        idle();
+        assertEquals(ourLocation("48.85, 2.35"), mapText(activity));
 
         shadowOf(activity).clickMenuItem(1);
         idle();
-        assertEquals("Marker \"Our location\" at 51.5, -0.12\nCamera at 51.5, -0.12, zoom 17.0\n", mapText(activity));
+        assertEquals(ourLocation("51.5, -0.12"), mapText(activity));
 
-        // No match: nothing is drawn and loading stays.
+        // No match: nothing is drawn and loading hides.
         shadowOf(activity).clickMenuItem(2);
         idle();
         assertEquals("", mapText(activity));
-        assertEquals(View.VISIBLE, loading(activity));
+        assertEquals(View.GONE, loading(activity));
     }
 
     @Test
@@ -188,6 +204,15 @@ public class AppTest {
         idle();
         assertEquals(Arrays.asList("B", "A"), mServer.groups.get(Config.appId + " device-1"));
         assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
+
+        // Left before the server replies.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        shadowOf(activity).clickMenuItem(0);
+        idle();
+        activity.onBackPressed();
+        requests.get(0).run();
+        idle();
     }
 
     @Test
@@ -204,8 +229,11 @@ public class AppTest {
     }
 
     @Test
-    public void registersOnceAndStoresToken() {
+    public void registersAChangedTokenOnce() {
+        mPreferences.edit().putString(mTokenKey, "old").commit();
+        mServer.devices.put(Config.appId + " old", "Android GCM");
         register();
+        assertNull(mServer.devices.get(Config.appId + " old"));
         assertEquals("Android GCM", mServer.devices.get(Config.appId + " " + Config.gcm_token));
         assertEquals(Config.gcm_token, mPreferences.getString(mTokenKey, null));
 
@@ -213,14 +241,5 @@ public class AppTest {
         mServer.devices.clear();
         register();
         assertTrue(mServer.devices.isEmpty());
-    }
-
-    @Test
-    public void changedTokenReplacesTheOldOne() {
-        mPreferences.edit().putString(mTokenKey, "old").commit();
-        mServer.devices.put(Config.appId + " old", "Android GCM");
-        register();
-        assertFalse(mServer.devices.containsKey(Config.appId + " old"));
-        assertTrue(mServer.devices.containsKey(Config.appId + " " + Config.gcm_token));
     }
 }

@@ -128,6 +128,15 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A recreated fragment gets its place back from the saved state.
+        if (savedInstanceState != null) {
+            mAddress = savedInstanceState.getString("address");
+            double[] latLng = savedInstanceState.getDoubleArray("latLng");
+            if (latLng != null) {
+                mLatLng = new LatLng(latLng[0], latLng[1]);
+            }
+        }
+
         // The client is built once per instance, but connect() is called on every onCreate.
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
@@ -141,6 +150,21 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     }
 
     @Override
+    public void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("address", mAddress);
+        if (mLatLng != null) {
+            outState.putDoubleArray("latLng", new double[]{mLatLng.latitude, mLatLng.longitude});
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -150,11 +174,14 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // The map may come after the user has left.
+        if (getActivity() == null) {
+            return;
+        }
         mMap = googleMap;
 
-        // Any failure here, such as a geocoder I/O error, no match or a host that is not
-        // MainActivity, is only logged, and the rest of the steps, including hideLoading, are
-        // skipped.
+        // Any failure here, such as a geocoder I/O error or no match, is logged, the rest of the
+        // steps are skipped and loading is hidden.
         try {
             // Geocode our address if there are no coordinates
             if (mLatLng == null) {
@@ -187,6 +214,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
             ((MainActivity)getActivity()).hideLoading();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            ((MainActivity)getActivity()).hideLoading();
         }
     }
 

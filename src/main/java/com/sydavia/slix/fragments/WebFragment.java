@@ -95,6 +95,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
+
     public int getPageCount() {
         return webView.getPageCount();
     }

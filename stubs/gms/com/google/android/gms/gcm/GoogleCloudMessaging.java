@@ -1,4 +1,4 @@
-// Google Play services stand-in: the scope of GCM tokens.
+// Google Play services stand-in.
 package com.google.android.gms.gcm;
 
 public class GoogleCloudMessaging {

@@ -1,4 +1,4 @@
-// Google Play services stand-in: told of new locations.
+// Google Play services stand-in.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Google Play services stand-in: names the location API.
+// Google Play services stand-in.
 package com.google.android.gms.location;
 
 public class LocationServices {

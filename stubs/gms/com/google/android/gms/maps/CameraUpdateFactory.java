@@ -1,4 +1,4 @@
-// Google Play services stand-in: makes camera moves.
+// Google Play services stand-in.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-// Google Play services stand-in: the map writes its markers and camera as text in its view.
+// Google Play services stand-in: writes markers and camera as text in the map's view.
 package com.google.android.gms.maps;
 
 import android.widget.TextView;

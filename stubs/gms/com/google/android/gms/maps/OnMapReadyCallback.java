@@ -1,4 +1,4 @@
-// Google Play services stand-in: handed the map.
+// Google Play services stand-in.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

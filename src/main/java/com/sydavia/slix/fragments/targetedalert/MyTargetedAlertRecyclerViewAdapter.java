@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One checkbox row per targeted alert category; checking a row selects its category.
+ * A checkbox row per targeted alert category; checking a row selects it.
  */
 public class MyTargetedAlertRecyclerViewAdapter extends RecyclerView.Adapter<MyTargetedAlertRecyclerViewAdapter.ViewHolder> {
 

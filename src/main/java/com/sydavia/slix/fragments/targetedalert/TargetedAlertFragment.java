@@ -120,6 +120,10 @@ public class TargetedAlertFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onData(String data, WebService.RequestCode requestCode) {
+        // The reply may come after the user has left.
+        if (getActivity() == null) {
+            return;
+        }
         switch (requestCode) {
             case UpdateAlertSettings:
                 // Only the exact text "true" counts as saved.

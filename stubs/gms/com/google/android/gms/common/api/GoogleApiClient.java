@@ -24,6 +24,9 @@ public class GoogleApiClient {
         mCallbacks.onConnected(null);
     }
 
+    public void disconnect() {
+    }
+
     public static class Builder {
         private final GoogleApiClient mClient = new GoogleApiClient();
 

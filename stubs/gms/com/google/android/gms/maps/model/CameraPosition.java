@@ -1,4 +1,4 @@
-// Google Play services stand-in: where the camera looks.
+// Google Play services stand-in.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {

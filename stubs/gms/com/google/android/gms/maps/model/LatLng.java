@@ -1,4 +1,4 @@
-// Google Play services stand-in: a place in degrees.
+// Google Play services stand-in.
 package com.google.android.gms.maps.model;
 
 public class LatLng {

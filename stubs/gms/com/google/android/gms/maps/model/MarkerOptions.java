@@ -1,4 +1,4 @@
-// Google Play services stand-in: a marker to add.
+// Google Play services stand-in.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
