@@ -67,11 +67,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_web, container, false);
 
-        webView = (MMAWebView) view.findViewById(R.id.webview);
-        Button tryAgain = (Button) view.findViewById(R.id.button_try_again);
+        webView = view.findViewById(R.id.webview);
+        Button tryAgain = view.findViewById(R.id.button_try_again);
         tryAgain.setOnClickListener(this);
 
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
         webView.setWebChromeClient(new WebChromeClient() {
             // The bar is made visible on every progress update and hidden once progress reaches
             // 100.

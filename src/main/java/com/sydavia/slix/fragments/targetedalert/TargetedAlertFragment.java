@@ -88,11 +88,11 @@ public class TargetedAlertFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_targetedalert_list, container, false);
 
-        mList = (RecyclerView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
         mList.setAdapter(mAdapter);
 
-        View save = (View) view.findViewById(R.id.save);
+        View save = view.findViewById(R.id.save);
         save.setOnClickListener(this);
 
         return view;
