@@ -190,8 +190,6 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                 // below handles it.
                 List<Address> address = coder.getFromLocationName(mAddress,1);
                 Address location = address.get(0);
-                location.getLatitude();
-                location.getLongitude();
 
                 mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             }

@@ -84,7 +84,7 @@ public class RegistrationIntentService extends IntentService implements WebServi
                 new BasicNameValuePair("deviceToken", token),
                 new BasicNameValuePair("deviceType", "Android"),
                 new BasicNameValuePair("messagingService", "GCM")
-        }).toString();
+        });
     }
 
     private void unregisterWithSydaVia(String token) {
