@@ -188,8 +188,8 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                 Geocoder coder = new Geocoder(getContext());
                 // Asks for at most one match. An empty list makes get(0) throw, and the catch
                 // below handles it.
-                List<Address> address = coder.getFromLocationName(mAddress,1);
-                Address location = address.get(0);
+                List<Address> addresses = coder.getFromLocationName(mAddress,1);
+                Address location = addresses.get(0);
 
                 mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             }
