@@ -105,12 +105,11 @@ public class TargetedAlertFragment extends Fragment implements View.OnClickListe
         // Each selected category becomes its own "groups" pair, so the name repeats. For example,
         // a selection of A and B sends applicationId, deviceId, groups=A, groups=B; an empty
         // selection sends no groups.
-        List<String> mapping = mAdapter.getSelectedCategories();
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("applicationId", mAppId));
         params.add(new BasicNameValuePair("deviceId", Config.gcm_token));
 
-        for (String category : mapping) {
+        for (String category : mAdapter.getSelectedCategories()) {
             params.add(new BasicNameValuePair("groups", category));
         }
 
