@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import standin.SiteServer;
 
-/** The app's jobs, run from MainActivity against the server stand-in. */
+/** What the app does, run from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
